@@ -31,7 +31,6 @@ import com.symedor.backcameraselfie.model.ImageItem;
 import com.symedor.backcameraselfie.presenter.AdAwareView;
 import com.symedor.backcameraselfie.utils.ActionUtils;
 import com.symedor.backcameraselfie.utils.AdHelper;
-import com.symedor.backcameraselfie.utils.NativeAdHelper;
 import com.symedor.backcameraselfie.utils.PathUtils;
 import com.symedor.backcameraselfie.utils.PermissionUtils;
 import com.symedor.backcameraselfie.utils.customview.CustomRecyclerView;
@@ -116,7 +115,7 @@ public class AlbumScreen extends BaseScreen implements AdAwareView {
         super.onCreate(savedInstanceState);
 
         ButterKnife.bind(this);
-        NativeAdHelper.loadNativeAd(fb_native_ad_container, this);
+        AdHelper.loadNativeAd(fb_native_ad_container, false, this);
         AdHelper.loadInterstitialAd(this);
         // Attached before the adapter exists; setAllSelected uses the adapter, so it relies on
         // initAdapter having run.
@@ -507,13 +506,13 @@ public class AlbumScreen extends BaseScreen implements AdAwareView {
     }
 
     @Override
-    public void reloadAds() {
-        NativeAdHelper.loadNativeAd(fb_native_ad_container, this);
+    public void onAdReady() {
+        AdHelper.loadNativeAd(fb_native_ad_container, false, this);
         AdHelper.loadInterstitialAd(this);
     }
 
     @Override
-    protected AdAwareView getScreenView() {
+    protected AdAwareView getAdCallback() {
         return this;
     }
 }

@@ -136,7 +136,7 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
     }
 
     @Override
-    public void refreshBannerAd() {
+    public void onAdReady() {
         AdHelper.loadBannerAd(rlBannerAd, this);
     }
 
@@ -245,7 +245,7 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
                 }
             }
             if (workingBitmap != null) {
-                ActionUtils.shareImageFile(CameraPreviewScreen.this, savedFile.getAbsolutePath());
+                ActionUtils.shareImage(CameraPreviewScreen.this, savedFile.getAbsolutePath());
             } else {
                 ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.something_wrong), Toast.LENGTH_SHORT, getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN).show();
             }
@@ -540,7 +540,7 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
     }
 
     @Override
-    protected AdAwareView getPresenter() {
+    protected AdAwareView getAdCallback() {
         return this;
     }
 }

@@ -96,7 +96,7 @@ public class DemoActivity extends BaseScreen {
     }
 
     @Override
-    protected AdAwareView getPresenter() {
+    protected AdAwareView getAdCallback() {
         return null;
     }
 }

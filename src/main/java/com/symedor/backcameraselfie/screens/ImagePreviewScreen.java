@@ -24,7 +24,7 @@ import com.symedor.backcameraselfie.R;
 import com.symedor.backcameraselfie.adapter.ImagePagerAdapter;
 import com.symedor.backcameraselfie.model.ImageItem;
 import com.symedor.backcameraselfie.presenter.AdAwareView;
-import com.symedor.backcameraselfie.utils.AdHelper2;
+import com.symedor.backcameraselfie.utils.AdHelper;
 import com.symedor.backcameraselfie.utils.ActionUtils;
 import com.facebook.ads.NativeAdLayout;
 
@@ -59,7 +59,7 @@ public class ImagePreviewScreen extends BaseScreen implements AdAwareView {
         ButterKnife.bind(this);
 
         // The native ad is loaded on create and again whenever onAdReady fires.
-        AdHelper2.loadNativeAd(fb_native_ad_container, this);
+        AdHelper.loadNativeAd(fb_native_ad_container, false, this);
         hostContext = this;
         // Extras must be read before the pager is set up, because the adapter is built on
         // imageList and opens at position.
@@ -219,7 +219,7 @@ public class ImagePreviewScreen extends BaseScreen implements AdAwareView {
 
     @Override
     public void onAdReady() {
-        AdHelper2.loadNativeAd(fb_native_ad_container, this);
+        AdHelper.loadNativeAd(fb_native_ad_container, false, this);
     }
 
     @Override

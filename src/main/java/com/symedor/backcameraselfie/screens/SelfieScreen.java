@@ -34,7 +34,7 @@ import com.symedor.backcameraselfie.camerawrapper.CameraSourcePreview;
 import com.symedor.backcameraselfie.camerawrapper.CirclesDrawingView;
 import com.symedor.backcameraselfie.camerawrapper.FaceGraphic;
 import com.symedor.backcameraselfie.camerawrapper.GraphicOverlay;
-import com.symedor.backcameraselfie.interfaces.AdAwareView;
+import com.symedor.backcameraselfie.presenter.AdAwareView;
 import com.symedor.backcameraselfie.utils.ActionUtils;
 import com.symedor.backcameraselfie.utils.AdHelper;
 import com.symedor.backcameraselfie.utils.AppConfig;
@@ -118,7 +118,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdHelper.loadAd(this);
+        AdHelper.loadInterstitialAd(this);
         screenHeight = AppConfig.screenHeight - (llBelow_Panel.getHeight() + ActionUtils.getStatusBarHeight(this));
         context = getApplicationContext();
         if (PermissionUtils.hasPermissions(SelfieScreen.this, permissions)) {
@@ -514,13 +514,13 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
 
     private String saveBitmap(Bitmap bitmap) {
         Bitmap bitmap1 = ActionUtils.flipBitmap(bitmap);
-        return ActionUtils.saveImage(context, bitmap1,
-                String.valueOf(System.currentTimeMillis()));
+        return ActionUtils.saveBitmapToFile(context, bitmap1,
+                String.valueOf(System.currentTimeMillis())).getAbsolutePath();
     }
 
     private void openPreview(Bitmap bitmap) {
         String fileName = String.valueOf(System.currentTimeMillis());
-        String path = ActionUtils.saveImage(context, bitmap, fileName);
+        String path = ActionUtils.saveBitmapToFile(context, bitmap, fileName).getAbsolutePath();
         Intent intent = new Intent(SelfieScreen.this, CameraPreviewScreen.class);
         // For a non-back camera, a second, flipped copy is saved and its path is passed instead.
         // The unflipped file written above remains on storage.
@@ -631,8 +631,8 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
     }
 
     @Override
-    public void applyTheme() {
-        AdHelper.loadAd(this);
+    public void onAdReady() {
+        AdHelper.loadInterstitialAd(this);
     }
 
 
@@ -778,13 +778,13 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         }
         stopSound();
         if (!getIntent().hasExtra(getString(R.string.shared_intent_id))) {
-            AdHelper.showAd(this);
+            AdHelper.showInterstitialAd(this);
         }
         super.onBackPressed();
     }
 
     @Override
-    protected AdAwareView getPresenter() {
+    protected AdAwareView getAdCallback() {
         return this;
     }
 

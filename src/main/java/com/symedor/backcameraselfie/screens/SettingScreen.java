@@ -140,7 +140,7 @@ public class SettingScreen extends
     }
 
     private void rateApp(View view1) {
-        ActionUtils.openStorePage(this);
+        ActionUtils.openPlayStore(this);
     }
 
     /**
@@ -157,7 +157,7 @@ public class SettingScreen extends
     private void openLicenses() {
         Intent intent = new Intent(this,
                 LicenseDetailScreen.class);
-        openScreen(intent);
+        startActivityWithAd(intent);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SettingScreen extends
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onAdReady() {
         // Shares its visibility logic with onResume. The consent and in-app rows stay visible only
         // when ads are not removed and IS_FROM_PLAY_STORE is true.
         Boolean isRemoveAds = AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false);
@@ -184,7 +184,7 @@ public class SettingScreen extends
         Boolean isAdsConsentSet = AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false);
         if (isAdsConsentSet) {
             AdHelper.loadNativeAd(flNativeAd, false, this);
-            AdHelper.loadInterstitial(this);
+            AdHelper.loadInterstitialAd(this);
         } else {
             flNativeAd.setVisibility(View.GONE);
         }
@@ -203,7 +203,7 @@ public class SettingScreen extends
         // either way.
         Boolean isAdsConsentSet = AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false);
         if (isAdsConsentSet) {
-            AdHelper.showInterstitial(this);
+            AdHelper.showInterstitialAd(this);
         }
         super.onBackPressed();
     }
@@ -222,7 +222,7 @@ public class SettingScreen extends
         Boolean isAdsConsentSet = AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false);
         if (isAdsConsentSet) {
             AdHelper.loadNativeAd(flNativeAd, false, this);
-            AdHelper.loadInterstitial(this);
+            AdHelper.loadInterstitialAd(this);
         } else {
             flNativeAd.setVisibility(View.GONE);
         }
@@ -237,7 +237,7 @@ public class SettingScreen extends
     }
 
     @Override
-    protected AdAwareView getConsentListener() {
+    protected AdAwareView getAdCallback() {
         // Returning this routes ad callbacks to onAdsLoaded.
         return this;
     }
@@ -246,7 +246,7 @@ public class SettingScreen extends
         // Checks connectivity before showing the dialog. launchPurchase runs only from the
         // dialog's callback.
         if (ActionUtils.isOnline(this)) {
-            DialogUtils.showPurchaseDialog(SettingScreen.this,
+            DialogUtils.showRemoveAdsDialog(SettingScreen.this,
                     view -> onPurchaseResult(view));
         } else {
             DialogUtils.showNoInternetDialog(this);
@@ -254,7 +254,7 @@ public class SettingScreen extends
     }
 
     private void onPurchaseResult(View view) {
-        launchPurchase();
+        purchaseRemoveAds();
     }
 
     @Override
