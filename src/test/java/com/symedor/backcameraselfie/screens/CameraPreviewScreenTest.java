@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -41,23 +42,24 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h800dp")
+@Config(qualifiers = "w640dp-h800dp") // wide enough for the whole thumbnail strip
 public class CameraPreviewScreenTest {
-    private static final int COLOUR = 0xFF4080C0;
     private CameraPreviewScreen screen;
 
     /** Opens the screen on a 64x48 picture and waits until it is loaded. */
     private void open() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(COLOUR);
+        picture.eraseColor(0xFF4080C0);
         File file = new File(app.getCacheDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         Intent intent = new Intent(app, CameraPreviewScreen.class).putExtra(app.getString(R.string.save_image_path), file.getPath());
-        screen = Robolectric.buildActivity(CameraPreviewScreen.class, intent).setup().visible().get();
+        screen = Robolectric.buildActivity(CameraPreviewScreen.class, intent).setup().get();
         waitFor(() -> screen.originalBitmap != null);
+        // Glide shows the file on its own time; let it finish before the test changes the image.
+        waitFor(() -> screen.ivImage.getDrawable() instanceof BitmapDrawable);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
