@@ -184,10 +184,10 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
     }
 
     /**
-     * Runs on SaveTask's worker thread. With no filter, originalBitmap is saved as is, including
-     * any rotation. With a filter, the filter runs on a mutable ARGB_8888 copy, so the source
-     * bitmap is not modified. The result goes to a new file named after the current epoch
-     * milliseconds and is read back from disk.
+     * Runs on SaveTask's worker thread, so its toasts are posted to the UI thread. With no filter,
+     * originalBitmap is saved as is, including any rotation. With a filter, the filter runs on a
+     * mutable ARGB_8888 copy of originalBitmap, so filters never stack. The result goes to a new
+     * file named after the current epoch milliseconds and is read back from disk.
      */
     private void saveImage() {
 
@@ -201,7 +201,7 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
 
                 if (workingBitmap != null) {
 
-                    savedFile = ActionUtils.saveBitmapToFile(CameraPreviewScreen.this, currentFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)), System.currentTimeMillis() + "");
+                    savedFile = ActionUtils.saveBitmapToFile(CameraPreviewScreen.this, currentFilter.processFilter(originalBitmap.copy(Bitmap.Config.ARGB_8888, true)), System.currentTimeMillis() + "");
                     // Decoding from disk means a failed write or decode leaves workingBitmap null,
                     // and that case ends in the "something wrong" toast below.
                     workingBitmap = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
@@ -216,26 +216,29 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
             if (workingBitmap != null) {
                 ActionUtils.saveBitmap(workingBitmap, this);
             } else {
-                ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.something_wrong), Toast.LENGTH_SHORT, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show();
+                runOnUiThread(() -> ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.something_wrong), Toast.LENGTH_SHORT, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show());
             }
         } else {
-            ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.no_image_file), Toast.LENGTH_SHORT, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show();
+            runOnUiThread(() -> ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.no_image_file), Toast.LENGTH_SHORT, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show());
         }
     }
 
     /**
      * Uses the same filtering path as saveImage, except when resultFailed is set. Only the file at
-     * savedFile is shared; workingBitmap is checked solely to detect a failed decode.
+     * savedFile is shared; workingBitmap is checked solely to detect a failed decode. Without a
+     * filter, originalBitmap is written out first, so a rotation is shared too.
      */
     private void shareImage() {
         if (savedFile != null) {
             if (currentFilter == null) {
                 workingBitmap = originalBitmap;
+                if (workingBitmap != null)
+                    savedFile = ActionUtils.saveBitmapToFile(CameraPreviewScreen.this, workingBitmap, System.currentTimeMillis() + "");
             } else {
                 if (!resultFailed) {
                     resultFailed = false;
                     if (workingBitmap != null) {
-                        savedFile = ActionUtils.saveBitmapToFile(CameraPreviewScreen.this, currentFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)), System.currentTimeMillis() + "");
+                        savedFile = ActionUtils.saveBitmapToFile(CameraPreviewScreen.this, currentFilter.processFilter(originalBitmap.copy(Bitmap.Config.ARGB_8888, true)), System.currentTimeMillis() + "");
                         workingBitmap = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
                     } else {
                         workingBitmap = originalBitmap;
@@ -247,10 +250,10 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
             if (workingBitmap != null) {
                 ActionUtils.shareImage(CameraPreviewScreen.this, savedFile.getAbsolutePath());
             } else {
-                ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.something_wrong), Toast.LENGTH_SHORT, getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN).show();
+                runOnUiThread(() -> ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.something_wrong), Toast.LENGTH_SHORT, getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN).show());
             }
         } else {
-            ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.no_image_to_send), Toast.LENGTH_SHORT, getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN).show();
+            runOnUiThread(() -> ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.no_image_to_send), Toast.LENGTH_SHORT, getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN).show());
         }
     }
 
@@ -376,7 +379,7 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
 
     /**
      * Each filter starts from a copy of originalBitmap, so filters never stack. workingBitmap
-     * stays unchanged; save and share apply the chosen filter again.
+     * stays unchanged; save and share apply the chosen filter to originalBitmap again.
      */
     @Override
     public void onThumbnailClick(Filter filter) {
@@ -403,9 +406,15 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
         }
     }
 
+    /**
+     * A save or share still running is cancelled and keeps its bitmaps; its onCancelled recycles
+     * them once the worker is done.
+     */
     @Override
     protected void onDestroy() {
-        recycleBitmaps();
+        if (runningTask == null || !runningTask.cancel(true)) {
+            recycleBitmaps();
+        }
         super.onDestroy();
     }
 
@@ -477,14 +486,24 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
             return null;
         }
 
+        @Override
+        protected void onCancelled() {
+            recycleBitmaps();
+        }
+
         /**
-         * Shows the "saved" toast, then leaves through onBackPressed, which also dismisses the
-         * progress dialog.
+         * Once saved, shows the "saved" toast, then leaves through onBackPressed, which also
+         * dismisses the progress dialog. When nothing was saved, saveImage's toast stays and so
+         * does the screen.
          */
         protected void onSaveFinished(Void aVoid) {
             super.onPostExecute(aVoid);
-            ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_save, getString(R.string.photo_saved), Toast.LENGTH_SHORT, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show();
-            onBackPressed();
+            if (savedFile != null && workingBitmap != null) {
+                ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_save, getString(R.string.photo_saved), Toast.LENGTH_SHORT, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show();
+                onBackPressed();
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -509,6 +528,11 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
         protected Void shareInBackground(Void... params) {
             shareImage();
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            recycleBitmaps();
         }
 
         protected void onShareFinished(Void aVoid) {

@@ -175,9 +175,9 @@ public class HomeScreen extends BaseScreen implements AdAwareView,OnAdLoaded {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     grantedPermissions.add(perNames[i]);
             }
-            // Compares the granted count with the number of results, e.g. 3 of 3 opens the screen
-            // and 2 of 3 shows the rationale.
-            if (grantedPermissions.size() == grantResults.length)
+            // Compares the granted count with the number of requested permissions, e.g. 3 of 3 opens
+            // the screen, and 2 of 3 or an interrupted request with no results shows the rationale.
+            if (grantedPermissions.size() == permissions.length)
                 openSelfie();
             else {
                 String titile = getString(R.string.permission_text_1);
@@ -193,7 +193,7 @@ public class HomeScreen extends BaseScreen implements AdAwareView,OnAdLoaded {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     grantedPermissions.add(perNames[i]);
             }
-            if (grantedPermissions.size() == grantResults.length)
+            if (grantedPermissions.size() == permissions.length)
                 openAlbum();
             else {
                 String titile = getString(R.string.permission_text_1);

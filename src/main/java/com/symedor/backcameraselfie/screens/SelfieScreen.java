@@ -462,8 +462,10 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
                     }
                 } else {
                     countDownTimer3.cancel();
-                    capturing = false;
-                    captureInProgress = false;
+                    // A picture still being taken keeps both guards, so no second takePicture
+                    // reaches the busy camera.
+                    if (!capturing)
+                        captureInProgress = false;
                     faceStable = false;
                     captureReady = true;
                     // canPlayHint is cleared when the stop hint plays and set again only here, so
@@ -560,7 +562,11 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
             resetHandler.postDelayed(resetRunnable, 1000);
         } else {
             // Any resume that is not a return from the preview builds the back camera (facing 0)
-            // with the stored flash mode.
+            // with the stored flash mode, after releasing the source it replaces.
+            if (cameraSource != null) {
+                cameraSource.release();
+            }
+            usingFrontCamera = false;
             initCamera(0, flashMode);
             startPreview();
         }

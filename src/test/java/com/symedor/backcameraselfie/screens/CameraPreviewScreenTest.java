@@ -1,6 +1,7 @@
 package com.symedor.backcameraselfie.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,27 +26,39 @@ import com.symedor.backcameraselfie.R;
 import com.symedor.backcameraselfie.utils.PathUtils;
 import com.zomato.photofilters.FilterPack;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h800dp") // wide enough for the whole thumbnail strip
 public class CameraPreviewScreenTest {
+    private ActivityController<CameraPreviewScreen> controller;
     private CameraPreviewScreen screen;
+
+    @Before
+    public void setUp() {
+        // Each test has its own cache folder, but FileProvider keeps the roots that it read first.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /** Opens the screen on a 64x48 picture and waits until it is loaded. */
     private void open() throws Exception {
@@ -56,7 +70,8 @@ public class CameraPreviewScreenTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         Intent intent = new Intent(app, CameraPreviewScreen.class).putExtra(app.getString(R.string.save_image_path), file.getPath());
-        screen = Robolectric.buildActivity(CameraPreviewScreen.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraPreviewScreen.class, intent).setup();
+        screen = controller.get();
         waitFor(() -> screen.originalBitmap != null);
         // Glide shows the file on its own time; let it finish before the test changes the image.
         waitFor(() -> screen.ivImage.getDrawable() instanceof BitmapDrawable);
@@ -159,6 +174,52 @@ public class CameraPreviewScreenTest {
     }
 
     @Test
+    public void filterIsAppliedOnceWhenSharedThenSaved() throws Exception {
+        open();
+        List<File> before = albumFiles();
+        click(screen.ivNext);
+        screen.rvThumbnails.getChildAt(0).performClick(); // Bright: +40
+        click(screen.relativeShare);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        click(screen.relativeSave);
+        waitFor(() -> screen.isFinishing());
+        List<File> after = albumFiles();
+        after.removeAll(before);
+        int red = Color.red(BitmapFactory.decodeFile(after.get(0).getPath()).getPixel(10, 10));
+        assertEquals(Color.red(screen.originalBitmap.getPixel(10, 10)) + 40, red, 8);
+    }
+
+    @Test
+    public void shareAfterRotateSendsTheRotatedPicture() throws Exception {
+        open();
+        click(screen.rlRotate);
+        click(screen.relativeShare);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Bitmap shared = BitmapFactory.decodeStream(screen.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(48, shared.getWidth());
+        assertEquals(64, shared.getHeight());
+    }
+
+    @Test
+    public void leavingWhileSharingCancelsTheTaskBeforeTheBitmapsGo() throws Exception {
+        open();
+        click(screen.ivNext);
+        screen.rvThumbnails.getChildAt(0).performClick();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        try {
+            click(screen.relativeShare);
+            controller.pause().stop().destroy();
+            queued.get(0).run(); // the worker gets its turn only now
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.originalBitmap.isRecycled());
+    }
+
+    @Test
     public void cancelGoesBack() throws Exception {
         open();
         click(screen.relativeCancel);
@@ -170,6 +231,13 @@ public class CameraPreviewScreenTest {
         screen = Robolectric.buildActivity(CameraPreviewScreen.class).setup().get();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(screen.getString(R.string.no_preview_available), toastText());
+        click(screen.relativeSave);
+        waitFor(() -> toastText().equals(screen.getString(R.string.no_image_file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.no_image_file), toastText());
+        assertFalse(screen.isFinishing());
+        click(screen.relativeShare);
+        waitFor(() -> toastText().equals(screen.getString(R.string.no_image_to_send)));
     }
 
     @Test

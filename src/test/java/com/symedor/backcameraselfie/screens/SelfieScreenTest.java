@@ -62,6 +62,8 @@ public class SelfieScreenTest {
     public static class PictureCamera extends ShadowCamera {
         static PictureCamera last;
         static byte[] jpeg;
+        static int shots;
+        static boolean holdShots;
 
         @Implementation
         protected void startPreview() {
@@ -72,6 +74,10 @@ public class SelfieScreenTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpegCallback) {
+            shots++;
+            if (holdShots) {
+                return; // the picture is still being taken
+            }
             shutter.onShutter();
             jpegCallback.onPictureTaken(jpeg, null);
         }
@@ -92,6 +98,8 @@ public class SelfieScreenTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         PictureCamera.jpeg = out.toByteArray();
         PictureCamera.last = null;
+        PictureCamera.shots = 0;
+        PictureCamera.holdShots = false;
         // A clip is known by its file's size and offset, whichever descriptor opened it.
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try {
@@ -202,6 +210,29 @@ public class SelfieScreenTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(CameraPreviewScreen.class.getName(), intent.getComponent().getClassName());
         assertTrue(new File(intent.getStringExtra(screen.getString(R.string.save_image_path))).exists());
+    }
+
+    @Test
+    public void faceLeavingAndReturningDuringAShotTakesNoSecondShot() throws Exception {
+        start(true);
+        PictureCamera.holdShots = true;
+        faceAt(0.5f, 0.5f, "please_stop.wav");
+        waitFor(1200);
+        assertEquals(1, PictureCamera.shots);
+        faceAt(0.15f, 0.5f, "take_left.mp3");
+        faceAt(0.5f, 0.5f, "please_stop.wav");
+        waitFor(1200);
+        assertEquals(1, PictureCamera.shots);
+    }
+
+    @Test
+    public void resumeLetsGoOfThePausedTrackerAndShowsTheGuide() throws Exception {
+        start(true);
+        faceAt(0.15f, 0.5f, "take_left.mp3");
+        assertEquals(View.GONE, screen.relativeGuide.getVisibility());
+        controller.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, screen.relativeGuide.getVisibility());
     }
 
     @Test
