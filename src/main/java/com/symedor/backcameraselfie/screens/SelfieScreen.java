@@ -106,7 +106,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
     int flashIcon = R.drawable.ic_flash_off;
     MediaPlayer mediaPlayer;
     CountDownTimer countDownTimer;
-    CountDownTimer countDownTimer3;
+    CountDownTimer captureCountDownTimer;
     ProgressDialog progressDialog;
     boolean captureInProgress;
 
@@ -122,7 +122,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         screenHeight = AppConfig.screenHeight - (llBelow_Panel.getHeight() + ActionUtils.getStatusBarHeight(this));
         context = getApplicationContext();
         if (PermissionUtils.hasPermissions(SelfieScreen.this, permissions)) {
-            initCamera(0, flashMode);
+            initCamera(CameraSource.CAMERA_FACING_BACK, flashMode);
         } else {
             showPermissionDenied();
         }
@@ -141,7 +141,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
                 stopSound();
             }
         };
-        countDownTimer3 = new CountDownTimer(1200, 1200) {
+        captureCountDownTimer = new CountDownTimer(1200, 1200) {
             @Override
             public void onTick(long l) {
 
@@ -162,9 +162,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         resetRunnable = new Runnable() {
             @Override
             public void run() {
-                if (captureInProgress) {
-                    captureInProgress = false;
-                }
+                captureInProgress = false;
                 capturing = false;
                 CameraPreviewScreen.backPressed = false;
                 reopenCamera(flashMode);
@@ -252,15 +250,15 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
             if (cameraSource != null) {
                 mPreview.stop();
                 cameraSource.release();
-                // The facing is read from the source that was just released: 0 switches to 1, and
-                // 1 switches to 0. Any other value leaves the camera released with no replacement.
-                if (cameraSource.getCameraFacing() == 0) {
+                // The facing is read from the source that was just released: back switches to front,
+                // and front to back. Any other value leaves the camera released with no replacement.
+                if (cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_BACK) {
                     usingFrontCamera = true;
-                    initCamera(1, flashMode);
+                    initCamera(CameraSource.CAMERA_FACING_FRONT, flashMode);
                     startPreview();
-                } else if (cameraSource.getCameraFacing() == 1) {
+                } else if (cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_FRONT) {
                     usingFrontCamera = false;
-                    initCamera(0, flashMode);
+                    initCamera(CameraSource.CAMERA_FACING_BACK, flashMode);
                     startPreview();
                 }
             }
@@ -350,11 +348,11 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
             if (mGraphicOverlay != null) {
                 mGraphicOverlay.setVisibility(View.VISIBLE);
             }
-            if (cameraSource.getCameraFacing() == 0) {
-                initCamera(0, mode);
+            if (cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_BACK) {
+                initCamera(CameraSource.CAMERA_FACING_BACK, mode);
                 startPreview();
-            } else if (cameraSource.getCameraFacing() == 1) {
-                initCamera(1, mode);
+            } else if (cameraSource.getCameraFacing() == CameraSource.CAMERA_FACING_FRONT) {
+                initCamera(CameraSource.CAMERA_FACING_FRONT, mode);
                 startPreview();
             }
         }
@@ -435,13 +433,13 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         public void handleFaceUpdate(Detector.Detections<Face> detectionResults, Face face) {
             // Every tracker's graphic is driven by the first face in the detection set, not by the
             // face handed to this callback.
-            Face face1 = detectionResults.getDetectedItems().valueAt(0);
+            Face firstFace = detectionResults.getDetectedItems().valueAt(0);
             hideGuideUi();
             // While the focus circles are shown, face updates only hide the guide. Nothing is
             // drawn, and no sounds or capture are triggered.
             if (circlesDrawingView.getVisibility() != View.VISIBLE) {
                 overlay.add(faceGraphic);
-                faceGraphic.updateFace(face1);
+                faceGraphic.updateFace(firstFace);
                 if (faceGraphic.inPosition) {
                     // faceStable makes the stop hint and the capture countdown fire once per entry
                     // into position. The out-of-position branch below clears it, which re-arms
@@ -456,12 +454,12 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
                                 // No countdown is started while a capture is still in progress, so
                                 // the timer and the capture button cannot both call takePicture.
                                 if (!captureInProgress)
-                                    countDownTimer3.start();
+                                    captureCountDownTimer.start();
                             }
                         }
                     }
                 } else {
-                    countDownTimer3.cancel();
+                    captureCountDownTimer.cancel();
                     // A picture still being taken keeps both guards, so no second takePicture
                     // reaches the busy camera.
                     if (!capturing)
@@ -502,7 +500,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
      */
     private boolean hasFlash() {
         //checks whether the front camera flash is available
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CameraManager manager = (CameraManager) this.getSystemService(CAMERA_SERVICE);
             try {
                 if (ActionUtils.hasFrontFlash(manager))
@@ -515,8 +513,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
     }
 
     private String saveBitmap(Bitmap bitmap) {
-        Bitmap bitmap1 = ActionUtils.flipBitmap(bitmap);
-        return ActionUtils.saveBitmapToFile(context, bitmap1,
+        return ActionUtils.saveBitmapToFile(context, ActionUtils.flipBitmap(bitmap),
                 String.valueOf(System.currentTimeMillis())).getAbsolutePath();
     }
 
@@ -526,7 +523,7 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         Intent intent = new Intent(SelfieScreen.this, CameraPreviewScreen.class);
         // For a non-back camera, a second, flipped copy is saved and its path is passed instead.
         // The unflipped file written above remains on storage.
-        if (cameraSource.getCameraFacing() != 0) {
+        if (cameraSource.getCameraFacing() != CameraSource.CAMERA_FACING_BACK) {
             path = saveBitmap(bitmap);
             intent.putExtra(getString(R.string.save_image_path), path);
         } else {
@@ -561,13 +558,13 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         if (CameraPreviewScreen.backPressed) {
             resetHandler.postDelayed(resetRunnable, 1000);
         } else {
-            // Any resume that is not a return from the preview builds the back camera (facing 0)
-            // with the stored flash mode, after releasing the source it replaces.
+            // Any resume that is not a return from the preview builds the back camera with the
+            // stored flash mode, after releasing the source it replaces.
             if (cameraSource != null) {
                 cameraSource.release();
             }
             usingFrontCamera = false;
-            initCamera(0, flashMode);
+            initCamera(CameraSource.CAMERA_FACING_BACK, flashMode);
             startPreview();
         }
     }
@@ -594,11 +591,11 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (countDownTimer3 != null) {
+        if (captureCountDownTimer != null) {
             // captureInProgress is cleared together with the countdown, so a later face update may
             // start it again.
             captureInProgress = false;
-            countDownTimer3.cancel();
+            captureCountDownTimer.cancel();
         }
         if (resetHandler != null && resetRunnable != null) {
             resetHandler.removeCallbacks(resetRunnable);
@@ -775,9 +772,9 @@ public class SelfieScreen extends BaseScreen implements AdAwareView {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (countDownTimer3 != null) {
+        if (captureCountDownTimer != null) {
             captureInProgress = false;
-            countDownTimer3.cancel();
+            captureCountDownTimer.cancel();
         }
         if (resetHandler != null && resetRunnable != null) {
             resetHandler.removeCallbacks(resetRunnable);
