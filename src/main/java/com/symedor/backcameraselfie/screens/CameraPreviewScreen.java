@@ -351,19 +351,17 @@ public class CameraPreviewScreen extends BaseScreen implements AdAwareView, Thum
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Bitmap thumbImage = originalBitmap;
-
-                ThumbnailItem tI;
+                ThumbnailItem thumbnailItem;
                 // ThumbnailsManager keeps its thumbnails statically. Clearing the list stops
                 // thumbs from an earlier call from accumulating.
                 ThumbnailsManager.clearThumbs();
                 List<Filter> filters = FilterPack.getFilterPack(getApplicationContext());
 
                 for (Filter filter : filters) {
-                    tI = new ThumbnailItem();
-                    tI.image = thumbImage;
-                    tI.filter = filter;
-                    ThumbnailsManager.addThumb(tI);
+                    thumbnailItem = new ThumbnailItem();
+                    thumbnailItem.image = originalBitmap;
+                    thumbnailItem.filter = filter;
+                    ThumbnailsManager.addThumb(thumbnailItem);
                 }
 
                 List<ThumbnailItem> thumbs = ThumbnailsManager.processThumbs(context);
