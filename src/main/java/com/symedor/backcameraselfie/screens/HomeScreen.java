@@ -113,13 +113,13 @@ public class HomeScreen extends BaseScreen implements AdAwareView,OnAdLoaded {
             // Capture and album need the same permission set. Only the request code differs, so
             // the result callback knows which screen to open.
             case R.id.llCapturePhoto:
-                if (PermissionUtils.hasPermissions((Context) this, permissions))
+                if (PermissionUtils.hasPermissions(this, permissions))
                     openSelfie();
                 else
                     PermissionUtils.requestPermissions(this, permissions, cameraRequestCode);
                 break;
             case R.id.llViewAlbum:
-                if (PermissionUtils.hasPermissions((Context) this, permissions))
+                if (PermissionUtils.hasPermissions(this, permissions))
                     openAlbum();
                 else
                     PermissionUtils.requestPermissions(this, permissions, albumRequestCode);
@@ -180,9 +180,9 @@ public class HomeScreen extends BaseScreen implements AdAwareView,OnAdLoaded {
             if (grantedPermissions.size() == permissions.length)
                 openSelfie();
             else {
-                String titile = getString(R.string.permission_text_1);
+                String title = getString(R.string.permission_text_1);
                 String message = getString(R.string.permission_text_2);
-                showPermissionRationale(requestCode, titile, message);
+                showPermissionRationale(requestCode, title, message);
             }
         }
 
@@ -196,9 +196,9 @@ public class HomeScreen extends BaseScreen implements AdAwareView,OnAdLoaded {
             if (grantedPermissions.size() == permissions.length)
                 openAlbum();
             else {
-                String titile = getString(R.string.permission_text_1);
+                String title = getString(R.string.permission_text_1);
                 String message = getString(R.string.permission_text_2);
-                showPermissionRationale(requestCode, titile, message);
+                showPermissionRationale(requestCode, title, message);
             }
         }
     }
@@ -207,9 +207,9 @@ public class HomeScreen extends BaseScreen implements AdAwareView,OnAdLoaded {
      * Any permission dialog already showing is dismissed first, so repeated denials never stack
      * two dialogs.
      */
-    private void showPermissionRationale(int requestCode, String titile, String message) {
+    private void showPermissionRationale(int requestCode, String title, String message) {
         PermissionUtils.dismissDialog();
-        PermissionUtils.showPermissionDialog(this, titile, message,
+        PermissionUtils.showPermissionDialog(this, title, message,
                 view -> retryPermission(requestCode, view), HomeScreen::ignoreClick);
     }
 
