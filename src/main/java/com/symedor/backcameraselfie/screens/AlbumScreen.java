@@ -84,8 +84,8 @@ public class AlbumScreen extends BaseScreen implements AdAwareView {
      * one.
      */
     int previewCount = 1;
-    private Map<Integer, Boolean> selectedPositions = new HashMap();
-    private ArrayList<ImageItem> selectedImages = new ArrayList();
+    private Map<Integer, Boolean> selectedPositions = new HashMap<>();
+    private ArrayList<ImageItem> selectedImages = new ArrayList<>();
     // Set when a single item changes the select-all box, so its listener does not clear every selection
     private boolean selectionChanged = false;
     String[] permissions = {Manifest.permission.CAMERA,
@@ -126,12 +126,12 @@ public class AlbumScreen extends BaseScreen implements AdAwareView {
             }
         });
 
-        // Without all three permissions the screen shows a long toast (1 is Toast.LENGTH_LONG) and
-        // closes, and adapter stays null.
+        // Without all three permissions the screen shows a long toast and closes, and adapter stays
+        // null.
         if (PermissionUtils.hasPermissions(this, permissions)) {
             initAdapter();
         } else {
-            ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.permission_denied), 1, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show();
+            ActionUtils.makeCustomToast(getApplicationContext(), R.drawable.ic_warning, getString(R.string.permission_denied), Toast.LENGTH_LONG, context.getResources().getDrawable(R.drawable.drwable_custom_toast_bg), ContextCompat.getColor(context, R.color.white), ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_IN).show();
             finish();
         }
     }
@@ -176,13 +176,11 @@ public class AlbumScreen extends BaseScreen implements AdAwareView {
      * at 0 reverses the listing order; the sort decides the final order.
      */
     private void loadImages() {
-        File f;
         try {
-            f = new File(PathUtils.albumDirectory.getAbsolutePath());
-            File[] files;
+            File directory = new File(PathUtils.albumDirectory.getAbsolutePath());
             // listFiles returns null when the directory is missing or unreadable. The outer catch
             // then leaves the list as it was.
-            files = f.listFiles();
+            File[] files = directory.listFiles();
 
             for (int i = 0; i < files.length; i++) {
                 // A file that fails is skipped on its own, so the rest still load.
@@ -320,15 +318,15 @@ public class AlbumScreen extends BaseScreen implements AdAwareView {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.object_rotate_reverse);
-        ImageView tvWarningDialog = (ImageView) dialog.findViewById(R.id.ivWarning);
-        tvWarningDialog.clearAnimation();
-        tvWarningDialog.startAnimation(anim);
+        ImageView ivWarningDialog = dialog.findViewById(R.id.ivWarning);
+        ivWarningDialog.clearAnimation();
+        ivWarningDialog.startAnimation(anim);
 
 
-        TextView message = (TextView) dialog.findViewById(R.id.tvWarningMsg);
+        TextView message = dialog.findViewById(R.id.tvWarningMsg);
 
-        ImageView btnDelete = (ImageView) dialog.findViewById(R.id.ivDelete);
-        ImageView btnCancel = (ImageView) dialog.findViewById(R.id.ivCancel);
+        ImageView btnDelete = dialog.findViewById(R.id.ivDelete);
+        ImageView btnCancel = dialog.findViewById(R.id.ivCancel);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.enter_from_left);
         btnDelete.clearAnimation();
