@@ -76,22 +76,22 @@ public class ImagePreviewScreen extends BaseScreen implements AdAwareView {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_for_delete);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.object_rotate_reverse);
+        final Animation warningAnimation = AnimationUtils.loadAnimation(this, R.anim.object_rotate_reverse);
         ImageView iv_warning_icon = dialog.findViewById(R.id.ivWarning);
         iv_warning_icon.clearAnimation();
-        iv_warning_icon.startAnimation(anim1);
+        iv_warning_icon.startAnimation(warningAnimation);
 
         TextView tv_warning_msg = dialog.findViewById(R.id.tvWarningMsg);
         ImageView iv_delete = dialog.findViewById(R.id.ivDelete);
         ImageView iv_cancel = dialog.findViewById(R.id.ivCancel);
 
-        final Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.enter_from_left);
+        final Animation buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.enter_from_left);
 
         iv_delete.clearAnimation();
         iv_cancel.clearAnimation();
 
-        iv_delete.startAnimation(anim2);
-        iv_cancel.startAnimation(anim2);
+        iv_delete.startAnimation(buttonAnimation);
+        iv_cancel.startAnimation(buttonAnimation);
         tv_warning_msg.setText(R.string.ask_for_delete_images);
 
 

@@ -98,9 +98,9 @@ public class LicenseDetailScreen extends BaseScreen {
         try {
             // Only the first name returned by the asset listing is used. Any other files in the
             // license folder are never shown.
-            String[] attrArray = getAssets().list(assetDir);
-            if (!TextUtils.isEmpty(attrArray[0])) {
-                wvAll.loadUrl("file:///android_asset" + pathSeparator + assetDir + pathSeparator + attrArray[0]);
+            String[] fileNames = getAssets().list(assetDir);
+            if (!TextUtils.isEmpty(fileNames[0])) {
+                wvAll.loadUrl("file:///android_asset" + pathSeparator + assetDir + pathSeparator + fileNames[0]);
             }
         } catch (IOException e) {
             e.printStackTrace();
