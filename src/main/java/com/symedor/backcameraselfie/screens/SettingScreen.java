@@ -139,7 +139,7 @@ public class SettingScreen extends
         }
     }
 
-    private void rateApp(View view1) {
+    private void rateApp(View view) {
         ActionUtils.openPlayStore(this);
     }
 
@@ -238,22 +238,22 @@ public class SettingScreen extends
 
     @Override
     protected AdAwareView getAdCallback() {
-        // Returning this routes ad callbacks to onAdsLoaded.
+        // Returning this routes ad callbacks to onAdReady.
         return this;
     }
 
     private void startInAppPurchase() {
-        // Checks connectivity before showing the dialog. launchPurchase runs only from the
+        // Checks connectivity before showing the dialog. purchaseRemoveAds runs only from the
         // dialog's callback.
         if (ActionUtils.isOnline(this)) {
             DialogUtils.showRemoveAdsDialog(SettingScreen.this,
-                    view -> onPurchaseResult(view));
+                    view -> onDialogAccepted(view));
         } else {
             DialogUtils.showNoInternetDialog(this);
         }
     }
 
-    private void onPurchaseResult(View view) {
+    private void onDialogAccepted(View view) {
         purchaseRemoveAds();
     }
 
